@@ -1,0 +1,73 @@
+package com.ixterel.QuadraMasterFree;
+
+import android.view.View;
+
+/**
+ * Click handler for one card on the board: selects a hand card, or plays the marked card when a
+ * turn is awaited.
+ */
+class CardView$1 implements android.view.View.OnClickListener {
+    final CardView cardView;
+    
+    CardView$1(CardView cardview) {
+        super();
+        cardView = cardview;
+    }
+    
+    public void onClick(View view) {
+        // Blocked or hidden cards ignore clicks.
+        if((cardView.blocked | cardView.hidden) != true) {
+            Card card = cardView.asCardView().getCard();
+            QuadraMaster qm = cardView.board.getController().getQuadraMaster();
+            short coordX = card.getCoordX();
+            // X of 10 is player one's hand, 20 player two's; player two's hand is only selectable
+            // in game mode 0 with state flag 1.
+            if((coordX == 10 && qm.getStateFlags() == 0) || (coordX == 20 && qm.getStateFlags() == 1 && qm.getGameMode() == 0)) {
+                CardView cv = cardView.getHost().getMaster().getSelectedPiece();
+                // X of 10 or 20 divided by 10 gives player 1 or 2.
+                int player = coordX / 10;
+                // Undo the previous selection first: show its child 2 again and clear its panel
+                // highlight.
+                if(cv != null) {
+                	cv.getChildAt(2).setVisibility(View.VISIBLE);
+                    short coordY = cv.getCard().getCoordY();
+                    if(player == 1) {
+                    	// The old highlight is cleared on the clicked card's player's panel at the
+                    	// old card's row.
+                    	cardView.board.getFirstPanel(coordY).setBackgroundResource(R.drawable.alpha);
+                    } else {
+                    	cardView.board.getSecondPanel(coordY).setBackgroundResource(R.drawable.alpha);
+                    }
+                }
+                cardView.asCardView().getChildAt(2).setVisibility(View.INVISIBLE);
+                
+                if(player == 1){
+                	cardView.board.getFirstPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p1);
+                } else {
+                	cardView.board.getSecondPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p2);
+                }
+                
+                // Square backgrounds are consecutive drawable resources
+                for(int i= 0; i<4; i++){
+					for(int j = 0; j<4; j++){
+						cardView.board.getSquare(j, i).setBackgroundResource(2130837551 + i*4 + j);
+					}
+				}
+                
+                cardView.getHost().getMaster().setSelectedPiece(cardView.asCardView());
+            } else if(qm.isWaitingForTurn() && cardView.asCardView().card.marked == true && (coordX != 20 || qm.getGameMode() == 0)) {
+                /* Apply rules */
+                Card tempBms = qm.getPlayerOneCards();
+                qm.setPlayerCard(card, 1);
+                // A lost fight resets the whole game; a win refreshes the cards next to the played
+                // one.
+                if(!card.fight(tempBms)) {
+                    qm.resetGame();
+                } else {
+                    tempBms.refreshAdjacent(tempBms.removeFriendlyAdjacent());
+                }
+            }
+
+        }
+    }
+}
