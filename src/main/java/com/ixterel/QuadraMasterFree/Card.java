@@ -828,7 +828,7 @@ public final class Card {
 	 */
 	private boolean boostStats(short flags) {
 		QuadraMaster master = this.getBoard().getController().getMaster();
-		DatabaseHelper dbHelper = master.getGameHelper();
+		DeckDatabaseHelper dbHelper = master.getGameHelper();
 		boolean result = false;
 		int oldEncoding = this.pack();
 		// Each stat rises with a chance of 1 in (stat + 16), so a stat of 4 rises with a chance of

@@ -292,10 +292,10 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		if(index >=0){
 		final Card temp = cards[index];
 		// Card type names are consecutive string resources
-		cardNameText = String.format(cardNameFormat, temp.getType() + 1,
+		cardNameText = String.format(cardNameFormat, temp.getNumber() + 1,
 				getResources().getString(
 						2131230909
-								+ temp.getType()));
+								+ temp.getNumber()));
 		cardAtkText = String.format(cardAtkFormat, temp.getAttack());
 		cardDefText = String.format(cardDefFormat, temp.getDefense());
 		cardAttrText = String.format(cardAttrFormat, Card

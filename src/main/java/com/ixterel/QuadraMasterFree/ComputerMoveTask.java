@@ -216,7 +216,7 @@ public final class ComputerMoveTask implements Runnable {
             return;
         }
 
-        card.removeFriendlyAdjacent();
+        card.pruneAdjacent();
 
         // The pause keeps the fight result on screen before UI message 1 follows.
         try {

@@ -55,7 +55,7 @@ public final class DeckDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		for (i = 0; i < 7; i++) {
-			CardTables cardTables = CardTables.fromIndex(ids[i]);
+			Card cardTables = CardTables.fromIndex(ids[i]);
 			db.execSQL("INSERT INTO deck VALUES(null, '" + ids[i] + "', '" + cardTables.pack() + "')");
 		}
 	}

@@ -148,9 +148,9 @@ public class QuadraMaster extends Activity
     /**
      * Database Support
      */
-    private DatabaseHelper gameHelper;
+    private DeckDatabaseHelper gameHelper;
     
-    public final DatabaseHelper getGameHelper()
+    public final DeckDatabaseHelper getGameHelper()
     {
     	return gameHelper;
     }
@@ -189,7 +189,7 @@ public class QuadraMaster extends Activity
   		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   		
   		// Database
-  		gameHelper = new DatabaseHelper( this );
+  		gameHelper = new DeckDatabaseHelper( this );
   		
   		overallScores = new int[2];
   		int [] myDeck = null;

@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler for one card on the board: selects a hand card, or plays the marked card when a
  * turn is awaited.
  */
-class CardView$1 implements android.view.View.OnClickListener {
+class CardClickListener implements android.view.View.OnClickListener {
     final CardView cardView;
     
-    CardView$1(CardView cardview) {
+    CardClickListener(CardView cardview) {
         super();
         cardView = cardview;
     }
@@ -18,7 +18,7 @@ class CardView$1 implements android.view.View.OnClickListener {
         // Blocked or hidden cards ignore clicks.
         if((cardView.blocked | cardView.hidden) != true) {
             Card card = cardView.asCardView().getCard();
-            QuadraMaster qm = cardView.board.getController().getQuadraMaster();
+            QuadraMaster qm = cardView.getHost().getController().getMaster();
             short coordX = card.getCoordX();
             // X of 10 is player one's hand, 20 player two's; player two's hand is only selectable
             // in game mode 0 with state flag 1.
@@ -34,23 +34,23 @@ class CardView$1 implements android.view.View.OnClickListener {
                     if(player == 1) {
                     	// The old highlight is cleared on the clicked card's player's panel at the
                     	// old card's row.
-                    	cardView.board.getFirstPanel(coordY).setBackgroundResource(R.drawable.alpha);
+                    	cardView.getHost().getFirstPanel(coordY).setBackgroundResource(R.drawable.alpha);
                     } else {
-                    	cardView.board.getSecondPanel(coordY).setBackgroundResource(R.drawable.alpha);
+                    	cardView.getHost().getSecondPanel(coordY).setBackgroundResource(R.drawable.alpha);
                     }
                 }
                 cardView.asCardView().getChildAt(2).setVisibility(View.INVISIBLE);
                 
                 if(player == 1){
-                	cardView.board.getFirstPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p1);
+                	cardView.getHost().getFirstPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p1);
                 } else {
-                	cardView.board.getSecondPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p2);
+                	cardView.getHost().getSecondPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p2);
                 }
                 
                 // Square backgrounds are consecutive drawable resources
                 for(int i= 0; i<4; i++){
 					for(int j = 0; j<4; j++){
-						cardView.board.getSquare(j, i).setBackgroundResource(2130837551 + i*4 + j);
+						cardView.getHost().getSquare(j, i).setBackgroundResource(2130837551 + i*4 + j);
 					}
 				}
                 
@@ -64,7 +64,7 @@ class CardView$1 implements android.view.View.OnClickListener {
                 if(!card.fight(tempBms)) {
                     qm.resetGame();
                 } else {
-                    tempBms.refreshAdjacent(tempBms.removeFriendlyAdjacent());
+                    tempBms.refreshAdjacent(tempBms.pruneAdjacent());
                 }
             }
 
