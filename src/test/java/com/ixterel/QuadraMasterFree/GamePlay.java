@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.ToIntFunction;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the game as a user does: menu choices, taps on hand cards, cells and marked cards, with the
@@ -23,8 +24,12 @@ final class GamePlay {
 
 	static void idleUntil(BooleanSupplier done, String what) throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// one task at a time, so that what the task that got there did is seen before the next runs
+			while (!done.getAsBoolean() && !main.isIdle()) {
+				main.runOneTask();
+			}
 			if (done.getAsBoolean()) {
 				return;
 			}
