@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -42,6 +41,15 @@ public class CareerTest {
 
 	private static int code(int number, int attack, int defense, int arrows) {
 		return defense | defense << 4 | attack << 10 | arrows << 14 | number << 22;
+	}
+
+	/** Five cards numbered 0 to 4 with the same stats. */
+	private static int[] deck(int attack, int defense, int arrows) {
+		int[] codes = new int[5];
+		for (int i = 0; i < 5; i++) {
+			codes[i] = code(i, attack, defense, arrows);
+		}
+		return codes;
 	}
 
 	private long rows(String where) {
@@ -70,7 +78,7 @@ public class CareerTest {
 	}
 
 	/** Stores the deck, picks its five cards on the deck screen and starts the game. */
-	private QuadraMaster careerGame(int computerId, int... codes) {
+	private QuadraMaster careerGame(int computerId, int[] codes) {
 		db.getWritableDatabase().delete("deck", null, null);
 		for (int c : codes) {
 			db.addCard(c);
@@ -132,10 +140,7 @@ public class CareerTest {
 
 	@Test
 	public void fullDeckStartsAGameWithTheOpponentsRulesTierAndPool() {
-		int[] codes = new int[5];
-		for (int i = 0; i < 5; i++) {
-			codes[i] = code(i, 3, 2, 0x11);
-		}
+		int[] codes = deck(3, 2, 0x11);
 		QuadraMaster game = careerGame(4, codes);
 		int[] dealt = new int[5];
 		for (int i = 0; i < 5; i++) {
@@ -153,8 +158,7 @@ public class CareerTest {
 
 	@Test
 	public void aWinTradesOneOfTheOpponentsCardsIntoTheDeck() throws Exception {
-		QuadraMaster game = careerGame(0, code(0, 15, 15, 0xFF), code(1, 15, 15, 0xFF), code(2, 15, 15, 0xFF),
-				code(3, 15, 15, 0xFF), code(4, 15, 15, 0xFF));
+		QuadraMaster game = careerGame(0, deck(15, 15, 0xFF));
 		for (int i = 0; i < 5; i++) {
 			shape(game.player2Deck.getCard(i), 0, 0, 0, 0);
 		}
@@ -200,8 +204,7 @@ public class CareerTest {
 
 	@Test
 	public void aDrawOpensAnotherGameAndCountsADraw() throws Exception {
-		QuadraMaster game = careerGame(0, code(0, 0, 0, 0), code(1, 0, 0, 0), code(2, 0, 0, 0), code(3, 0, 0, 0),
-				code(4, 0, 0, 0));
+		QuadraMaster game = careerGame(0, deck(0, 0, 0));
 		for (int i = 0; i < 5; i++) {
 			shape(game.player2Deck.getCard(i), 0, 0, 0, 0);
 		}
@@ -213,11 +216,7 @@ public class CareerTest {
 
 	@Test
 	public void aDuelThatBoostsThePlayersCardStoresItsNewStats() {
-		int[] codes = new int[5];
-		for (int i = 0; i < 5; i++) {
-			codes[i] = code(i, 5, 5, 0xFF);
-		}
-		QuadraMaster game = careerGame(0, codes);
+		QuadraMaster game = careerGame(0, deck(5, 5, 0xFF));
 		Card mine = game.player1Deck.getCard(0);
 		Card theirs = shape(game.player2Deck.getCard(0), 0, 0, 0, 0);
 		int before = mine.pack();
