@@ -862,10 +862,10 @@ public final class Card {
 			result = true;
 		}
 		if (result) {
-			// In game mode 2 an owned card's stored encoding is removed before the stats are
-			// recalculated and added back after, so the stored copy matches the new stats.
+			// In game mode 2 a card of the player's deck has its stored encoding removed before the
+			// stats are recalculated and added back after, so the stored copy matches the new stats.
 			if (master.getGameMode() == 2
-					&& this.owner) {
+					&& this.tile == master.player1Deck) {
 				dbHelper.removeCard(oldEncoding);
 			}
 			// These return values are discarded, so the cached weaker and stronger fields keep
@@ -876,7 +876,7 @@ public final class Card {
 			this.cardView.refreshState();
 			this.cardView.refresh(this.cardView.getContext());
 			if (master.getGameMode() == 2
-					&& this.owner) {
+					&& this.tile == master.player1Deck) {
 				dbHelper.addCard(this.pack());
 			}
 		}

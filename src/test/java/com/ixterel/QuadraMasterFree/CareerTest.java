@@ -227,5 +227,16 @@ public class CareerTest {
 		assertEquals(0, rows("cardCode = " + before));
 		assertEquals(1, rows("cardCode = " + mine.pack()));
 		assertEquals(5, rows(null));
+
+		// the computer's card that the player took grows as well, and the stored deck stays as it is
+		Card attacker = shape(game.player2Deck.getCard(1), 0, 0, 0, 0);
+		int taken = theirs.pack();
+		for (int duel = 0; duel < 5000 && theirs.pack() == taken; duel++) {
+			theirs.fight(attacker);
+		}
+		assertTrue(theirs.isOwner());
+		assertNotEquals(taken, theirs.pack());
+		assertEquals(1, rows("cardCode = " + mine.pack()));
+		assertEquals(5, rows(null));
 	}
 }
