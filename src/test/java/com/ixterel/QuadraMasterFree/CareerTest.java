@@ -5,6 +5,7 @@ import static com.ixterel.QuadraMasterFree.GamePlay.nextToRed;
 import static com.ixterel.QuadraMasterFree.GamePlay.playOut;
 import static com.ixterel.QuadraMasterFree.GamePlay.shape;
 import static com.ixterel.QuadraMasterFree.GamePlay.start;
+import static com.ixterel.QuadraMasterFree.GamePlay.stat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,11 +55,6 @@ public class CareerTest {
 
 	private long rows(String where) {
 		return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck", where);
-	}
-
-	private long stat(String column, int computerId) {
-		return DatabaseUtils.longForQuery(db.getReadableDatabase(),
-				"SELECT " + column + " FROM stats WHERE computerId = ?", new String[] { "" + computerId });
 	}
 
 	private static CardSelection deckScreen(int computerId) {
@@ -165,7 +161,7 @@ public class CareerTest {
 		Intent end = playOut(game, GamePlay::nextToRed);
 		assertEquals(CardTrade.class.getName(), end.getComponent().getClassName());
 		CardTrade trade = start(CardTrade.class, end);
-		assertEquals(1, stat("victories", 0));
+		assertEquals(1, stat(db, "victories", 0));
 		assertEquals(trade.getString(R.string.cardtrade_winner_blue),
 				((TextView) trade.findViewById(R.id.cardtrade_winnerstatus)).getText().toString());
 
@@ -193,7 +189,7 @@ public class CareerTest {
 		}
 		Intent end = playOut(game, GamePlay::nextToRed);
 		CardTrade trade = start(CardTrade.class, end);
-		assertEquals(1, stat("defeats", 0));
+		assertEquals(1, stat(db, "defeats", 0));
 		assertEquals(4, rows(null));
 		assertEquals(0, rows("cardCode = " + codes[1]));
 		trade.findViewById(R.id.cardtrade_continue_loose).performClick();
@@ -211,7 +207,7 @@ public class CareerTest {
 		AnotherGame again = start(AnotherGame.class, playOut(game));
 		assertEquals(again.getString(R.string.anothergame_drawgame),
 				((TextView) again.findViewById(R.id.anothgame_winner)).getText().toString());
-		assertEquals(1, stat("draws", 0));
+		assertEquals(1, stat(db, "draws", 0));
 	}
 
 	@Test

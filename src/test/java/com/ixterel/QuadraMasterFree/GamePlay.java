@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.CheckBox;
@@ -139,6 +140,12 @@ final class GamePlay {
 		shadowOf(game).getNextStartedActivity().writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		return Intent.CREATOR.createFromParcel(parcel);
+	}
+
+	/** One counter of an opponent's row in the stats table. */
+	static long stat(DeckDatabaseHelper db, String column, int computerId) {
+		return DatabaseUtils.longForQuery(db.getReadableDatabase(),
+				"SELECT " + column + " FROM stats WHERE computerId = ?", new String[] { "" + computerId });
 	}
 
 	/** Sets a card's arrows (bit i: direction i, clockwise from up-right) and stats. */

@@ -5,6 +5,7 @@ import static com.ixterel.QuadraMasterFree.GamePlay.handCard;
 import static com.ixterel.QuadraMasterFree.GamePlay.place;
 import static com.ixterel.QuadraMasterFree.GamePlay.put;
 import static com.ixterel.QuadraMasterFree.GamePlay.shape;
+import static com.ixterel.QuadraMasterFree.GamePlay.stat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,22 +141,17 @@ public class RulesTest {
 		assertEquals("Blocks|Combos|Loop", GameTables.describeOptions(context, 4));
 	}
 
-	private long stat(DeckDatabaseHelper db, String column) {
-		return DatabaseUtils.longForQuery(db.getReadableDatabase(),
-				"SELECT " + column + " FROM stats WHERE computerId = ?", new String[] { "2" });
-	}
-
 	@Test
 	public void statsCountWinsLossesAndDrawsUntilReset() {
 		DeckDatabaseHelper db = new DeckDatabaseHelper(context);
 		for (int result : new int[] { 0, 1, 1, 2 }) {
 			db.recordResult(2, result);
 		}
-		assertEquals(1, stat(db, "victories"));
-		assertEquals(2, stat(db, "defeats"));
-		assertEquals(1, stat(db, "draws"));
+		assertEquals(1, stat(db, "victories", 2));
+		assertEquals(2, stat(db, "defeats", 2));
+		assertEquals(1, stat(db, "draws", 2));
 		db.resetStats();
-		assertEquals(0, stat(db, "victories") + stat(db, "defeats") + stat(db, "draws"));
+		assertEquals(0, stat(db, "victories", 2) + stat(db, "defeats", 2) + stat(db, "draws", 2));
 	}
 
 	@Test
