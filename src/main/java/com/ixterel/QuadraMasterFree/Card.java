@@ -863,10 +863,12 @@ public final class Card {
 		}
 		if (result) {
 			// In game mode 2 a card of the player's deck has its stored encoding removed before the
-			// stats are recalculated and added back after, so the stored copy matches the new stats.
+			// stats are recalculated and added back after, so the stored copy matches the new stats;
+			// a card the deck does not hold is not added.
+			int removed = 0;
 			if (master.getGameMode() == 2
 					&& this.tile == master.player1Deck) {
-				dbHelper.removeCard(oldEncoding);
+				removed = dbHelper.removeCard(oldEncoding);
 			}
 			// These return values are discarded, so the cached weaker and stronger fields keep
 			// their old values.
@@ -875,8 +877,7 @@ public final class Card {
 			this.strongerStat();
 			this.cardView.refreshState();
 			this.cardView.refresh(this.cardView.getContext());
-			if (master.getGameMode() == 2
-					&& this.tile == master.player1Deck) {
+			if (removed > 0) {
 				dbHelper.addCard(this.pack());
 			}
 		}

@@ -113,10 +113,12 @@ public final class DeckDatabaseHelper extends SQLiteOpenHelper {
 	public final int removeCard(int code) {
 		SQLiteDatabase db = getWritableDatabase();
 		// The "1" limit fetches at most one matching row, so a code stored twice loses only one
-		// copy; the return value is the number of rows deleted.
+		// copy; the return value is the number of rows deleted, 0 when no row holds the code.
 		Cursor cursor = db.query("deck", new String[]{"cardKey"}, "cardCode =" + code, null, null, null, null, "1");
-		cursor.moveToNext();
-		int key = db.delete("deck", "cardKey =" + cursor.getInt(0), null);
+		int key = 0;
+		if (cursor.moveToNext()) {
+			key = db.delete("deck", "cardKey =" + cursor.getInt(0), null);
+		}
 		db.close();
 		return key;
 	}

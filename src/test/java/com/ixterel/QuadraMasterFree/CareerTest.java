@@ -200,7 +200,8 @@ public class CareerTest {
 
 	@Test
 	public void aDrawOpensAnotherGameAndCountsADraw() throws Exception {
-		QuadraMaster game = careerGame(0, deck(0, 0, 0));
+		int[] codes = deck(0, 0, 0);
+		QuadraMaster game = careerGame(0, codes);
 		for (int i = 0; i < 5; i++) {
 			shape(game.player2Deck.getCard(i), 0, 0, 0, 0);
 		}
@@ -208,6 +209,22 @@ public class CareerTest {
 		assertEquals(again.getString(R.string.anothergame_drawgame),
 				((TextView) again.findViewById(R.id.anothgame_winner)).getText().toString());
 		assertEquals(1, stat(db, "draws", 0));
+
+		// Yes replays without the deck; losing that game takes no card from the stored deck
+		again.findViewById(R.id.anothgame_button_yes).performClick();
+		QuadraMaster replay = start(QuadraMaster.class, shadowOf(again).getNextStartedActivity());
+		for (int i = 0; i < 5; i++) {
+			assertEquals(0, rows("cardCode = " + replay.player1Deck.getCard(i).pack()));
+			shape(replay.player2Deck.getCard(i), 0xFF, 15, 15, 0);
+		}
+		Intent end = playOut(replay, GamePlay::nextToRed);
+		assertEquals(CardTrade.class.getName(), end.getComponent().getClassName());
+		start(CardTrade.class, end);
+		assertEquals(1, stat(db, "defeats", 0));
+		assertEquals(5, rows(null));
+		for (int c : codes) {
+			assertEquals(1, rows("cardCode = " + c));
+		}
 	}
 
 	@Test

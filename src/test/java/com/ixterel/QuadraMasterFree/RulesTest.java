@@ -155,13 +155,16 @@ public class RulesTest {
 	}
 
 	@Test
-	public void removingACardStoredTwiceKeepsOneCopyAndResetDealsSevenCards() {
+	public void removeCardDeletesOneStoredCopyOrNothingAndResetDealsSevenCards() {
 		DeckDatabaseHelper db = new DeckDatabaseHelper(context);
 		int code = CardTables.fromIndex(42).pack();
 		db.addCard(code);
 		db.addCard(code);
 		assertEquals(1, db.removeCard(code));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck", "cardCode = " + code));
+		long rows = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck");
+		assertEquals(0, db.removeCard(CardTables.fromIndex(43).pack()));
+		assertEquals(rows, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck"));
 		db.resetDeck();
 		assertEquals(7, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck"));
 	}
