@@ -3,6 +3,7 @@ package com.ixterel.QuadraMasterFree;
 import static com.ixterel.QuadraMasterFree.GamePlay.menu;
 import static com.ixterel.QuadraMasterFree.GamePlay.nextToRed;
 import static com.ixterel.QuadraMasterFree.GamePlay.playOut;
+import static com.ixterel.QuadraMasterFree.GamePlay.rows;
 import static com.ixterel.QuadraMasterFree.GamePlay.shape;
 import static com.ixterel.QuadraMasterFree.GamePlay.start;
 import static com.ixterel.QuadraMasterFree.GamePlay.stat;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,10 +51,6 @@ public class CareerTest {
 			codes[i] = code(i, attack, defense, arrows);
 		}
 		return codes;
-	}
-
-	private long rows(String where) {
-		return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck", where);
 	}
 
 	private static CardSelection deckScreen(int computerId) {
@@ -93,7 +89,7 @@ public class CareerTest {
 	public void deckScreenListsTheStarterDeckAddsSlotsAndScraps() {
 		CardSelection deck = deckScreen(3);
 		ListView list = (ListView) deck.findViewById(R.id.cardsListView);
-		assertEquals(7, rows(null));
+		assertEquals(7, rows(db, null));
 		assertEquals(7, list.getCount());
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> item = (HashMap<String, String>) list.getItemAtPosition(2);
@@ -122,13 +118,13 @@ public class CareerTest {
 			tap(deck, 0);
 			deck.findViewById(R.id.cardselect_buttonReset).performClick();
 			yes(R.id.dialogScrap_buttonYes);
-			assertEquals(left, rows(null));
+			assertEquals(left, rows(db, null));
 		}
 		Dialog reset = ShadowDialog.getLatestDialog();
 		assertEquals(deck.getString(R.string.cardsselect_cardreset_title),
 				((TextView) reset.findViewById(R.id.dialogStart_title)).getText().toString());
 		yes(R.id.dialogStart_buttonYes);
-		assertEquals(7, rows(null));
+		assertEquals(7, rows(db, null));
 
 		deck.findViewById(R.id.cardselect_buttonBack).performClick();
 		assertTrue(deck.isFinishing());
@@ -170,13 +166,13 @@ public class CareerTest {
 		assertEquals(taken.getNumber() + 1 + " - " + trade.getString(R.string.card0 + taken.getNumber()),
 				((TextView) trade.findViewById(R.id.cardtrade_nameTv)).getText().toString());
 		trade.findViewById(R.id.cardtrade_continue_with).performClick();
-		assertEquals(6, rows(null));
-		assertEquals(1, rows("cardCode = " + taken.pack()));
+		assertEquals(6, rows(db, null));
+		assertEquals(1, rows(db, "cardCode = " + taken.pack()));
 		yes(R.id.dialogStart_buttonYes);
 		assertEquals(CardSelection.class.getName(), shadowOf(trade).getNextStartedActivity().getComponent().getClassName());
 
 		start(CardTrade.class, end).findViewById(R.id.cardtrade_continue_without).performClick();
-		assertEquals(6, rows(null));
+		assertEquals(6, rows(db, null));
 	}
 
 	@Test
@@ -190,8 +186,8 @@ public class CareerTest {
 		Intent end = playOut(game, GamePlay::nextToRed);
 		CardTrade trade = start(CardTrade.class, end);
 		assertEquals(1, stat(db, "defeats", 0));
-		assertEquals(4, rows(null));
-		assertEquals(0, rows("cardCode = " + codes[1]));
+		assertEquals(4, rows(db, null));
+		assertEquals(0, rows(db, "cardCode = " + codes[1]));
 		trade.findViewById(R.id.cardtrade_continue_loose).performClick();
 		yes(R.id.dialogStart_buttonNo);
 		assertTrue(trade.isFinishing());
@@ -214,16 +210,16 @@ public class CareerTest {
 		again.findViewById(R.id.anothgame_button_yes).performClick();
 		QuadraMaster replay = start(QuadraMaster.class, shadowOf(again).getNextStartedActivity());
 		for (int i = 0; i < 5; i++) {
-			assertEquals(0, rows("cardCode = " + replay.player1Deck.getCard(i).pack()));
+			assertEquals(0, rows(db, "cardCode = " + replay.player1Deck.getCard(i).pack()));
 			shape(replay.player2Deck.getCard(i), 0xFF, 15, 15, 0);
 		}
 		Intent end = playOut(replay, GamePlay::nextToRed);
 		assertEquals(CardTrade.class.getName(), end.getComponent().getClassName());
 		start(CardTrade.class, end);
 		assertEquals(1, stat(db, "defeats", 0));
-		assertEquals(5, rows(null));
+		assertEquals(5, rows(db, null));
 		for (int c : codes) {
-			assertEquals(1, rows("cardCode = " + c));
+			assertEquals(1, rows(db, "cardCode = " + c));
 		}
 	}
 
@@ -237,9 +233,9 @@ public class CareerTest {
 			theirs.fight(mine);
 		}
 		assertNotEquals(before, mine.pack());
-		assertEquals(0, rows("cardCode = " + before));
-		assertEquals(1, rows("cardCode = " + mine.pack()));
-		assertEquals(5, rows(null));
+		assertEquals(0, rows(db, "cardCode = " + before));
+		assertEquals(1, rows(db, "cardCode = " + mine.pack()));
+		assertEquals(5, rows(db, null));
 
 		// the computer's card that the player took grows as well, and the stored deck stays as it is
 		Card attacker = shape(game.player2Deck.getCard(1), 0, 0, 0, 0);
@@ -249,7 +245,7 @@ public class CareerTest {
 		}
 		assertTrue(theirs.isOwner());
 		assertNotEquals(taken, theirs.pack());
-		assertEquals(1, rows("cardCode = " + mine.pack()));
-		assertEquals(5, rows(null));
+		assertEquals(1, rows(db, "cardCode = " + mine.pack()));
+		assertEquals(5, rows(db, null));
 	}
 }

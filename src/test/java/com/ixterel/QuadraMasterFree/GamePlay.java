@@ -148,6 +148,11 @@ final class GamePlay {
 				"SELECT " + column + " FROM stats WHERE computerId = ?", new String[] { "" + computerId });
 	}
 
+	/** The rows of the stored deck that match the condition, or all of them with null. */
+	static long rows(DeckDatabaseHelper db, String where) {
+		return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck", where);
+	}
+
 	/** Sets a card's arrows (bit i: direction i, clockwise from up-right) and stats. */
 	static Card shape(Card card, int arrows, int attack, int defense, int attribute) {
 		for (int i = 0; i < 8; i++) {

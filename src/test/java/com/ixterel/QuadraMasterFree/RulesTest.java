@@ -4,6 +4,7 @@ import static com.ixterel.QuadraMasterFree.GamePlay.fastGame;
 import static com.ixterel.QuadraMasterFree.GamePlay.handCard;
 import static com.ixterel.QuadraMasterFree.GamePlay.place;
 import static com.ixterel.QuadraMasterFree.GamePlay.put;
+import static com.ixterel.QuadraMasterFree.GamePlay.rows;
 import static com.ixterel.QuadraMasterFree.GamePlay.shape;
 import static com.ixterel.QuadraMasterFree.GamePlay.stat;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -161,11 +161,11 @@ public class RulesTest {
 		db.addCard(code);
 		db.addCard(code);
 		assertEquals(1, db.removeCard(code));
-		assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck", "cardCode = " + code));
-		long rows = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck");
+		assertEquals(1, rows(db, "cardCode = " + code));
+		long before = rows(db, null);
 		assertEquals(0, db.removeCard(CardTables.fromIndex(43).pack()));
-		assertEquals(rows, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck"));
+		assertEquals(before, rows(db, null));
 		db.resetDeck();
-		assertEquals(7, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "deck"));
+		assertEquals(7, rows(db, null));
 	}
 }
