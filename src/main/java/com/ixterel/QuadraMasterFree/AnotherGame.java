@@ -113,11 +113,10 @@ public class AnotherGame extends Activity implements OnClickListener {
 				}
 			}
 		}
-		// Without extras gameMode stays 0, so nothing is recorded.
-		if (gameMode == 2) {
+		// Without extras gameMode stays 0, so nothing is recorded; a screen recreated from its saved
+		// state has recorded its result already.
+		if (gameMode == 2 && savedInstanceState == null) {
 			dbHelper = new DeckDatabaseHelper(this);
-			// Runs every time this screen is created in mode 2, so each creation records one
-			// result.
 			dbHelper.recordResult(computerId, winner);
 			dbHelper.close();
 		}

@@ -244,6 +244,10 @@ public final class Card {
 		this.attribute = CardTables.specialAt(number);
 		this.attack = CardTables.defenseAt(number);
 		this.number = (short) number;
+		// weaker and stronger stats, now that the stats are set
+		this.weakerDefense = this.weakerDefense();
+		this.weaker = this.weakerStat();
+		this.stronger = this.strongerStat();
 	}
 
 	/**
@@ -267,9 +271,9 @@ public final class Card {
 		this.attribute = (short) (number >> 8 & 0x03);
 		this.attack = (short) (number >> 10 & 0x0F);
 		this.arrowCount = 0;
-		// This constructor leaves rotatedArrows at zero, so getRotatedArrows() returns 0 for
-		// decoded cards.
 		this.arrowMask = (short) (number >> 14 & 0xFF);
+		// rotate the 8-bit arrow mask by four positions
+		this.rotatedArrows = (short) ((this.arrowMask << 4 & 0xFF) + (this.arrowMask >> 4));
 		this.arrows = new boolean[8];
 		for (int i = 0; i < 8; i++) {
 			this.arrows[i] = (number >> i + 14 & 0x01) == 1;
@@ -388,13 +392,13 @@ public final class Card {
 	}
 
 	/**
-	 * @return The weaker stat between def/atk, excluding the attribute
+	 * @return The weaker stat between def/mdef/atk, excluding the attribute
 	 */
 	private short weakerStat() {
 		// 77 is a ceiling above any 4-bit stat, so the first real value always replaces it.
 		short s = 77;
 		if (this.weakerDefense() < 77) {
-			s = this.defense;
+			s = this.weakerDefense();
 		}
 		if (this.attack < s) {
 			s = this.attack;
@@ -870,11 +874,10 @@ public final class Card {
 					&& this.tile == master.player1Deck) {
 				removed = dbHelper.removeCard(oldEncoding);
 			}
-			// These return values are discarded, so the cached weaker and stronger fields keep
-			// their old values.
-			this.weakerDefense();
-			this.weakerStat();
-			this.strongerStat();
+			// weaker and stronger stats follow the new values
+			this.weakerDefense = this.weakerDefense();
+			this.weaker = this.weakerStat();
+			this.stronger = this.strongerStat();
 			this.cardView.refreshState();
 			this.cardView.refresh(this.cardView.getContext());
 			if (removed > 0) {

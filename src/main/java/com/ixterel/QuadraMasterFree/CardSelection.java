@@ -324,18 +324,16 @@ public class CardSelection extends Activity implements
 			                // Put card back into the list
 			                addCard(button.getCard());
 			                // Highlight card
-		                	cardsListView.setSelection(selectedCardId);
+		                	cardsListView.setSelection(cards.indexOf(selectedCardData));
 						}
 					});
 		        	// Remove the selected card from the player's deck
 		        	removeSelected();
 		        	// removeSelected runs before reselect so the clamp uses the shortened list.
 		        	cardSlots[selectedSlot].addView(cardView, slotLayoutParams);
-		        	// Slots fill lowest first, so filling slot 4 means slots 0 to 3 are already
-		        	// taken and the deck is full.
 		        	reselect();
 		        	// Check if the deck has 5 cards
-		        	if (selectedSlot == 4) {
+		        	if (slotUsed[0] && slotUsed[1] && slotUsed[2] && slotUsed[3] && slotUsed[4]) {
 		        		// Show the next-activity prompt
 		        		fullDeckDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		        		fullDeckDialog.setContentView(R.layout.template_dialog_start);
@@ -346,8 +344,7 @@ public class CardSelection extends Activity implements
 		        				Bundle bundle = getActivity().getIntent().getExtras();
 		        				int[] deck = new int[5];
 		        				for (int i = 0; i < 5; i++) {
-		        					// Every slot 0 to 4 must hold exactly one CardView here; slot
-		        					// 4 was just filled.
+		        					// Every slot 0 to 4 holds exactly one CardView here.
 		        					deck[i] = ((CardView) cardSlots[i].getChildAt(0)).getCard().pack();
 		        				}
 		        				// Writes into the extras this screen was started with, so the game
@@ -361,8 +358,8 @@ public class CardSelection extends Activity implements
 		        		});
 		        		fullDeckDialog.findViewById(R.id.dialogStart_buttonNo).setOnClickListener(new OnClickListener() {
 		        			public void onClick(View v) {
-		        				// Put the card back in the list
-		        				int slot = 4;
+		        				// Put the card just added back in the list
+		        				int slot = selectedSlot;
 		        				slotUsed[slot] = false;
 		        				CardView cardView = (CardView) cardSlots[slot].getChildAt(0);
 		        				cardSlots[slot].removeAllViews();

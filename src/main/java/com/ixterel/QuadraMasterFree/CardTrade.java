@@ -104,8 +104,11 @@ public class CardTrade extends Activity implements View.OnClickListener {
 
 		// Open DB connection
 		tradeLink = new DeckDatabaseHelper(this);
-		// The result is recorded once per creation, so recreating the activity records it again.
-		tradeLink.recordResult(computerId, winner);
+		// The result is recorded, and a lost card removed below, only on the first creation, not
+		// when the activity is recreated from its saved state.
+		if (savedInstanceState == null) {
+			tradeLink.recordResult(computerId, winner);
+		}
 		// The same helper is used again afterwards for removeCard and addCard, after this close.
 		tradeLink.close();
 		
@@ -170,7 +173,9 @@ public class CardTrade extends Activity implements View.OnClickListener {
 			// screen cannot keep it.
 			int selected = findStrongestCard();
 			selectCard(selected);
-			tradeLink.removeCard(cards[selected].pack());
+			if (savedInstanceState == null) {
+				tradeLink.removeCard(cards[selected].pack());
+			}
 		}
 		View buttonWithout = findViewById(R.id.cardtrade_continue_without);
 		buttonWithout.setOnClickListener(this);
@@ -198,9 +203,13 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.cardtrade_continue_with:
 			// Taking a card needs a selection; with none the click is ignored and no dialog opens.
+			// Only the first press adds the card; after a cancelled dialog a press only reopens it.
 			if(selected != -1){
-				tradeLink.addCard(cards[selected].pack());
-				tradeLink.close();
+				if(!cardTaken){
+					tradeLink.addCard(cards[selected].pack());
+					tradeLink.close();
+					cardTaken = true;
+				}
 			}
 			else
 				return;
@@ -254,6 +263,7 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		
 		}
 	private int selected = -1;
+	private boolean cardTaken;
 	
 	private int findStrongestCard(){
 		int maxIndex;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -71,7 +72,7 @@ public final class CardView extends FrameLayout {
         this.counterText.setShadowLayer(3.0f, 3.0f, 2.0f, Color.BLACK);
         this.counterText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
         this.counterText.setPadding(0,0,0,(int)this.getResources().getDimension(R.dimen.const4));
-        this.counterText.setTextSize(this.getResources().getDimension(R.dimen.textConst10));
+        this.counterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.textConst10));
 
         this.selectText = new TextView(context);
         this.selectText.setTextColor(this.getResources().getColor(R.color.colorTextIn));
@@ -79,7 +80,7 @@ public final class CardView extends FrameLayout {
         this.selectText.setShadowLayer(3.0f, 3.0f, 2.0f, Color.BLACK);
         this.selectText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
         this.selectText.setPadding(0,0,0,(int)this.getResources().getDimension(R.dimen.const20));
-        this.selectText.setTextSize(this.getResources().getDimension(R.dimen.textConst10));
+        this.selectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.textConst10));
 
         // refreshState must run before buildViews, because buildViews reads blocked, hidden and
         // rotation from the snapshot that refreshState takes.

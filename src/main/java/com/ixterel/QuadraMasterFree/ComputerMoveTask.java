@@ -127,15 +127,15 @@ public final class ComputerMoveTask implements Runnable {
             }
         }
 
-        // Second tie-breaker: arrow count
+        // Second tie-breaker: arrow count, among equal averages
         for (short i = 0; i < 4; i++) {
-            Card card1 = hand.getCard(this.slots[0][i]);
-            Card card2 = hand.getCard(this.slots[0][i + 1]);
+            Card card1 = hand.getCard(this.slots[1][i]);
+            Card card2 = hand.getCard(this.slots[1][i + 1]);
             if (card1.getAverage() == card2.getAverage()) {
                 if (card1.getArrowCount() < card2.getArrowCount()) {
-                    short temp = this.slots[0][i];
-                    this.slots[0][i] = this.slots[0][i + 1];
-                    this.slots[0][i + 1] = temp;
+                    short temp = this.slots[1][i];
+                    this.slots[1][i] = this.slots[1][i + 1];
+                    this.slots[1][i + 1] = temp;
                 }
             }
         }

@@ -119,6 +119,7 @@ public final class DeckDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			key = db.delete("deck", "cardKey =" + cursor.getInt(0), null);
 		}
+		cursor.close();
 		db.close();
 		return key;
 	}

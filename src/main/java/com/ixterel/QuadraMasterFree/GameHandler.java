@@ -1,12 +1,13 @@
 /*
  * A Handler that turns message codes into game actions on the thread it was created on. Codes 2, 4
  * and 5 come from DelayedTask, and 0 and 1 drive the computer AI. Code 3 has no case, and any
- * exception in a case is swallowed.
+ * exception in a case is logged.
  */
 package com.ixterel.QuadraMasterFree;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 final class GameHandler extends Handler
 {
@@ -58,6 +59,9 @@ final class GameHandler extends Handler
 					break;
 			}
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			Log.e("GameHandler", "message " + msg.what + " failed", e);
+		}
 	}
 }

@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +169,10 @@ public class CareerTest {
 		trade.findViewById(R.id.cardtrade_continue_with).performClick();
 		assertEquals(6, rows(db, null));
 		assertEquals(1, rows(db, "cardCode = " + taken.pack()));
+		// Back cancels the question; taking again only asks again
+		ShadowDialog.getLatestDialog().onBackPressed();
+		trade.findViewById(R.id.cardtrade_continue_with).performClick();
+		assertEquals(6, rows(db, null));
 		yes(R.id.dialogStart_buttonYes);
 		assertEquals(CardSelection.class.getName(), shadowOf(trade).getNextStartedActivity().getComponent().getClassName());
 
@@ -184,7 +189,8 @@ public class CareerTest {
 			shape(game.player2Deck.getCard(i), 0xFF, 15, 15, 0);
 		}
 		Intent end = playOut(game, GamePlay::nextToRed);
-		CardTrade trade = start(CardTrade.class, end);
+		// turning the device recreates the screen, which counts the loss and takes the card once
+		CardTrade trade = Robolectric.buildActivity(CardTrade.class, end).setup().recreate().get();
 		assertEquals(1, stat(db, "defeats", 0));
 		assertEquals(4, rows(db, null));
 		assertEquals(0, rows(db, "cardCode = " + codes[1]));
@@ -201,7 +207,8 @@ public class CareerTest {
 		for (int i = 0; i < 5; i++) {
 			shape(game.player2Deck.getCard(i), 0, 0, 0, 0);
 		}
-		AnotherGame again = start(AnotherGame.class, playOut(game));
+		// turning the device recreates the screen, which counts the draw once
+		AnotherGame again = Robolectric.buildActivity(AnotherGame.class, playOut(game)).setup().recreate().get();
 		assertEquals(again.getString(R.string.anothergame_drawgame),
 				((TextView) again.findViewById(R.id.anothgame_winner)).getText().toString());
 		assertEquals(1, stat(db, "draws", 0));

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,10 +42,13 @@ public class FastGameTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void twoPlayersOpenGameFlipsDuelsAndEndsOnAnotherGame() throws Exception {
 		QuadraMaster game = fastGame(0, 1);
 		boolean first = game.isBlueTurn();
 		Card lone = shape(handCard(game), 0, 1, 1, 0);
+		// the card's text is as large as its dimension, at density 2 as at 1
+		assertEquals(game.getResources().getDimension(R.dimen.textConst10), lone.getCardView().counterText.getTextSize(), 0.1f);
 		place(game, lone, 5);
 		assertNotEquals(first, game.isBlueTurn());
 
