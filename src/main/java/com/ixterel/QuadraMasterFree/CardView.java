@@ -192,11 +192,12 @@ public final class CardView extends FrameLayout {
 
     /**
      * Full rebuild: removeAllViews clears the old children first, otherwise buildViews would stack
-     * a second set of images on top of them.
+     * a second set of images on top of them; the background is cleared too, as a new view has none.
      */
     public final void refresh(Context context) {
         this.refreshState();
         this.removeAllViews();
+        this.setBackground(null);
         this.buildViews(context);
     }
 
