@@ -123,8 +123,8 @@ public class FastGameTest {
 				short blue = game.player1Deck.getCard(i).getNumber();
 				short red = game.player2Deck.getCard(i).getNumber();
 				assertTrue(blue >= range[0] && blue < range[1] && red >= range[2] && red < range[3]);
-				// blue's attack equals red's average, so only red's cards start duels, and win them
-				shape(game.player1Deck.getCard(i), 0xFF, 15, 0, 0);
+				// every card points at every neighbour, and red wins each duel, whichever side starts it
+				shape(game.player1Deck.getCard(i), 0xFF, 0, 0, 0);
 				shape(game.player2Deck.getCard(i), 0xFF, 15, 15, 0);
 			}
 			if (level < 3) {
@@ -138,7 +138,8 @@ public class FastGameTest {
 				}
 				assertEquals(1, placed);
 			} else {
-				Intent next = playOut(game);
+				// blue lays each card beside red's, so a duel comes whichever cells the computer picks
+				Intent next = playOut(game, GamePlay::nextToRed);
 				int taken = 0;
 				for (int i = 0; i < 5; i++) {
 					taken += game.player1Deck.getCard(i).isOwner() ? 0 : 1;
