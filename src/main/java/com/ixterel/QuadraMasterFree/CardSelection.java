@@ -79,7 +79,6 @@ public class CardSelection extends Activity implements
 	 * -1 means no card is selected; Add and Scrap do nothing while it is negative.
 	 */
 	int selectedIndex = -1;
-	int selectedCardId;
 	
 	/**
 	 * A negative index or an empty list shows the hidden image and default labels instead of a
@@ -107,7 +106,6 @@ public class CardSelection extends Activity implements
 			HashMap item = (HashMap) cards.get(i);
 			// Decode the information so it can be displayed properly
 			int cardInt = Integer.parseInt((String) item.get("cardInt"));
-			selectedCardId = Integer.parseInt((String) item.get("cardId"));
 			selectedName = (String) item.get("cardName");
 			// Attack sits in 4 bits starting at bit 10, so it ranges 0 to 15; for example 0x2C00
 			// gives 11.
