@@ -50,7 +50,7 @@ class CardClickListener implements android.view.View.OnClickListener {
                 // Square backgrounds are consecutive drawable resources
                 for(int i= 0; i<4; i++){
 					for(int j = 0; j<4; j++){
-						cardView.getHost().getSquare(j, i).setBackgroundResource(2130837551 + i*4 + j);
+						cardView.getHost().getSquare(j, i).setBackgroundResource(R.drawable.square_select0 + i*4 + j);
 					}
 				}
                 

@@ -154,7 +154,7 @@ public class CardSelection extends Activity implements
 		        selectedCardData.put("cardId", String.valueOf(id));
 				selectedCardData.put("cardInt", String.valueOf(integer));
 				// Card names are consecutive string resources indexed by card id
-			    selectedCardData.put("cardName", new StringBuilder(String.valueOf(id + 1)).append(" - ").append(getResources().getString(2131230909 + id)).toString());
+			    selectedCardData.put("cardName", new StringBuilder(String.valueOf(id + 1)).append(" - ").append(getResources().getString(R.string.card0 + id)).toString());
 			    selectedCardData.put("cardStats", Card.describeCard(integer));
 				cards.add(selectedCardData);
 			}
@@ -205,7 +205,7 @@ public class CardSelection extends Activity implements
         int integer = card.pack();
         selectedCardData.put("cardId", String.valueOf(number));
 		selectedCardData.put("cardInt", String.valueOf(integer));
-	    selectedCardData.put("cardName", new StringBuilder(String.valueOf(number + 1)).append(" - ").append(getResources().getString(2131230909 + number)).toString() );
+	    selectedCardData.put("cardName", new StringBuilder(String.valueOf(number + 1)).append(" - ").append(getResources().getString(R.string.card0 + number)).toString() );
 	    selectedCardData.put("cardStats", Card.describeCard(integer));
 	    // Determine position to add new card
 	    int insertLocation = 0;

@@ -121,7 +121,7 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		winnerStatusView.setText(winnerText);
 		// Computer names are consecutive string resources
 		computerName = getResources().getString(
-				2131230805
+				R.string.opponent0
 						+ computerId);
 		overallScoreFormat = getResources().getString(
 				R.string.cardtrade_overallscore);
@@ -304,7 +304,7 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		// Card type names are consecutive string resources
 		cardNameText = String.format(cardNameFormat, temp.getNumber() + 1,
 				getResources().getString(
-						2131230909
+						R.string.card0
 								+ temp.getNumber()));
 		cardAtkText = String.format(cardAtkFormat, temp.getAttack());
 		cardDefText = String.format(cardDefFormat, temp.getDefense());

@@ -135,7 +135,7 @@ public final class CardView extends FrameLayout {
         ImageView cornerView = this.cornerView;
 
         // Corner drawables are consecutive resources, offset by the card's rotation
-        addImageView(context, 2130837574 + rotation);
+        addImageView(context, R.drawable.champion0 + rotation);
 
         Drawable border2Drawable = this.border2Drawable;
         ImageView border2View = this.border2View;

@@ -87,7 +87,7 @@ public final class GameController {
 			{
 				// Each id is a fixed base plus the cell index cy*4+cx, so the square backgrounds
 				// must be consecutive resources in that order.
-				boardView.getSquare(cx, cy).setBackgroundResource(2130837535 + (cy * 4 + cx));
+				boardView.getSquare(cx, cy).setBackgroundResource(R.drawable.square0 + (cy * 4 + cx));
 			}
 		}
 		

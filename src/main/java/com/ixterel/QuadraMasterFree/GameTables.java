@@ -31,7 +31,7 @@ public final class GameTables {
 
     public static String getName(Context context, int id){
         // Tier names are consecutive string resources
-        return context.getResources().getString(2131230902 + cardTiers[id]);
+        return context.getResources().getString(R.string.tier0 + cardTiers[id]);
     }
 
     public static int getCost(int id){
