@@ -370,8 +370,7 @@ public final class Card {
 	 * @return the average defense
 	 */
 	public static int averageStat(final int encode) {
-		final int average = ((encode & 0x0F & 0x0F) + (encode >> 4 & 0x0F)) / 2;
-		return average;
+		return ((encode & 0x0F) + (encode >> 4 & 0x0F)) / 2;
 	}
 
 	/**
@@ -509,11 +508,10 @@ public final class Card {
 				}
 			}
 		}
-		final short averageCard = this.attack;
 		for (i = 0; i < 8; i++) {
 			// Neighbor's average equals this card's attack, no duel
 			if (this.adjacent[i] != null
-					&& this.adjacent[i].getAverage() == averageCard) {
+					&& this.adjacent[i].getAverage() == this.attack) {
 				this.adjacent[i] = null;
 			}
 		}
@@ -636,7 +634,7 @@ public final class Card {
 		final String s = Integer.toHexString(this.attack)
 				+ attribStr
 				+ Integer
-						.toHexString((short) ((this.defense + this.mdefense) / 2));
+						.toHexString((this.defense + this.mdefense) / 2);
 		return s.toUpperCase();
 	}
 

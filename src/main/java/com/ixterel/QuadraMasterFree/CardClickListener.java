@@ -16,8 +16,8 @@ class CardClickListener implements android.view.View.OnClickListener {
     
     public void onClick(View view) {
         // Blocked or hidden cards ignore clicks.
-        if((cardView.blocked | cardView.hidden) != true) {
-            Card card = cardView.asCardView().getCard();
+        if(!cardView.blocked && !cardView.hidden) {
+            Card card = cardView.getCard();
             QuadraMaster qm = cardView.getHost().getController().getMaster();
             short coordX = card.getCoordX();
             // X of 10 is player one's hand, 20 player two's; player two's hand is only selectable
@@ -39,7 +39,7 @@ class CardClickListener implements android.view.View.OnClickListener {
                     	cardView.getHost().getSecondPanel(coordY).setBackgroundResource(R.drawable.alpha);
                     }
                 }
-                cardView.asCardView().getChildAt(2).setVisibility(View.INVISIBLE);
+                cardView.getChildAt(2).setVisibility(View.INVISIBLE);
                 
                 if(player == 1){
                 	cardView.getHost().getFirstPanel(cardView.getCard().getCoordY()).setBackgroundResource(R.drawable.select_card_p1);
@@ -54,8 +54,8 @@ class CardClickListener implements android.view.View.OnClickListener {
 					}
 				}
                 
-                cardView.getHost().getMaster().setSelectedPiece(cardView.asCardView());
-            } else if(qm.isWaitingForTurn() && cardView.asCardView().card.marked == true && (coordX != 20 || qm.getGameMode() == 0)) {
+                cardView.getHost().getMaster().setSelectedPiece(cardView);
+            } else if(qm.isWaitingForTurn() && cardView.card.marked && (coordX != 20 || qm.getGameMode() == 0)) {
                 /* Apply rules */
                 Card tempBms = qm.getPlayerOneCards();
                 qm.setPlayerCard(card, 1);

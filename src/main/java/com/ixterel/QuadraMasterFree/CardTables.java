@@ -57,11 +57,9 @@ public final class CardTables {
 	}
 
 	public static Card fromIndex(int i) {
-		int random = i;
 		// Makes a card owned by the user, visible, at 0,0, with at least three arrows; i must be
 		// from 0 to 99.
-		Card card = new Card(true, false, (short) 0, (short) 0, 3, random);
-		return card;
+		return new Card(true, false, (short) 0, (short) 0, 3, i);
 
 	}
 }

@@ -111,15 +111,10 @@ public final class CardView extends FrameLayout {
         // A blocked card shows only the block image and no background, and this takes priority
         // over hidden.
         if (this.blocked) {
-            Drawable blockDrawable = this.blockDrawable;
-            ImageView blockView = this.blockView;
-
             addImageView(context, R.drawable.block);
             return;
         }
         if (this.hidden) {
-            Drawable hiddenDrawable = this.hiddenDrawable;
-            ImageView hiddenView = this.hiddenView;
             addImageView(context, R.drawable.hidden);
             return;
         }
@@ -131,19 +126,10 @@ public final class CardView extends FrameLayout {
             this.setBackgroundResource(R.drawable.gr_red);
         }
 
-        Drawable cornerDrawable = this.cornerDrawable;
-        ImageView cornerView = this.cornerView;
-
         // Corner drawables are consecutive resources, offset by the card's rotation
         addImageView(context, R.drawable.champion0 + rotation);
 
-        Drawable border2Drawable = this.border2Drawable;
-        ImageView border2View = this.border2View;
-
         addImageView(context, R.drawable.border2);
-
-        Drawable border1Drawable = this.border1Drawable;
-        ImageView border1View = this.border1View;
 
         addImageView(context, R.drawable.border1);
 
@@ -156,17 +142,11 @@ public final class CardView extends FrameLayout {
         // There are exactly 8 arrow slots, and slot i uses the drawable arrowResIds[i].
         for (int i = 0; i < 8; i++) {
             if (this.card.hasArrow(i)) {
-
-                Drawable[] arrowDrawables = this.arrowDrawables;
-                ImageView[] arrowViews = this.arrowViews;
-
                 addImageView(context, arrowResIds[i]);
             }
         }
 
-        TextView counterText = this.counterText;
-        String code = this.card.getCode();
-        this.counterText.setText(code);
+        this.counterText.setText(this.card.getCode());
         this.addView(this.counterText);
     }
 
@@ -222,9 +202,5 @@ public final class CardView extends FrameLayout {
 
     public final BoardView getHost() {
         return this.host;
-    }
-
-    public final CardView asCardView() {
-        return this;
     }
 }

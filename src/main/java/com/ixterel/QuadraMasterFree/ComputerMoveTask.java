@@ -89,7 +89,6 @@ public final class ComputerMoveTask implements Runnable {
 
         // Selection sort descending
         short rank = 0;
-        short idx = 0;
         while (rank < 5) {
 
             // This relies on values being 0 or more. Used entries are set to -5 so that they can
@@ -108,10 +107,9 @@ public final class ComputerMoveTask implements Runnable {
             slots[side][rank] = (short) maxIdx;
 
             // Mark the chosen element as used
-            values[maxIdx] = (short) -5; // Not deleted, just "disabled"
+            values[maxIdx] = -5; // Not deleted, just "disabled"
 
             rank++;
-            idx++;
         }
 
         // First tie-breaker: arrow count
@@ -244,7 +242,6 @@ public final class ComputerMoveTask implements Runnable {
 
         try {
             // Every phase waits 1 second first, so the computer's move does not appear instantly.
-            Thread.currentThread();
             Thread.sleep(1000);
             switch (this.phase) {
                 case 0: {
@@ -399,7 +396,7 @@ public final class ComputerMoveTask implements Runnable {
                                         this.move[2] = (short) (sq / 4);
                                     }
                                 }
-                                cardIndex = (short)(cardIndex + 1);
+                                cardIndex++;
                             }
                         }
                         // Message 0 is sent even when no strategy found a move. moveCount grows

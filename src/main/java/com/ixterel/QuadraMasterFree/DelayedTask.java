@@ -55,8 +55,6 @@ public final class DelayedTask implements Runnable {
 	}
 
 	public final void run() {
-		Thread.currentThread();
-
 		try {
 			waitWhilePaused();
 			// An interrupt during the wait or the sleep is only logged, and the action still runs.

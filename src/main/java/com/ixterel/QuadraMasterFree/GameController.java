@@ -128,14 +128,14 @@ public final class GameController {
 	 */
 	public final int getScore() {
 		int myScore = 0, oppScore = 0;
-		short y;
+		short cell;
 		
-		for (y = 0; y < 16; y++, y = (short)y) {
-			if(board.isFree((short)y)) {
+		for (cell = 0; cell < 16; cell++) {
+			if(board.isFree(cell)) {
 				continue;
 			}
 
-			Card card = board.getCardAt((short)y);
+			Card card = board.getCardAt(cell);
 			
 			if (card.isLocked()) {
 				continue;

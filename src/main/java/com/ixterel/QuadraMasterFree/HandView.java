@@ -44,7 +44,6 @@ public final class HandView  extends View {
 		Card card;
 		CardView cardView;
 		int i;
-		Hand thisHand = hand;
 		for(i = 0; i < 5; i++) {
 			card = hand.getCard(i);
 			short coordX = card.getCoordX();

@@ -502,7 +502,6 @@ public class QuadraMaster extends Activity
      */
     private void updateTurnInfo( int flags )
     {
-    	String infoString;
     	int turn;
     	
     	// Once a game-over has been counted, later calls return before stateFlags changes. The
@@ -516,11 +515,11 @@ public class QuadraMaster extends Activity
 		String opposePlaying = getString(R.string.game_colorRed);
 		final String templateBlue = getResources().getString(R.string.game_playerPlays);
     	
-		String infoString2;
+		String infoString;
 		
 		if ( isGameOver() )
 		{
-			infoString2 = getString(R.string.game_over);
+			infoString = getString(R.string.game_over);
 			gameOverCount++;
 			
 			// gameOverCount is 1 only on the first game-over pass, so the delayed end-of-game
@@ -543,12 +542,10 @@ public class QuadraMaster extends Activity
 			turn = ( flags % 2);
 			
 			if ( turn == 0 && flags < 4 )
-				infoString2 = String.format(templateBlue, new Object[]{isPlaying});
+				infoString = String.format(templateBlue, new Object[]{isPlaying});
 			else
-				infoString2 = String.format(templateBlue, new Object[]{opposePlaying});
+				infoString = String.format(templateBlue, new Object[]{opposePlaying});
 		}
-		
-		infoString = infoString2;
 		
 		infoTextView.setText( infoString );
     }
@@ -561,10 +558,10 @@ public class QuadraMaster extends Activity
     	// The bits are 1 for open, 2 for blocks and 4 for combos. Bit 8 is inverted: when it is
     	// clear, rulesNoLoop is true. For example, the default set 0x07 gives open, blocks and
     	// combos with no loop.
-    	rulesOpen = (convertedRuleSet & 1)  != 0 ? true : false ;
-    	rulesBlocks = (convertedRuleSet & 2)  != 0 ? true : false ;
-    	rulesCombos = (convertedRuleSet & 4)  != 0 ? true : false ;
-    	rulesNoLoop = (convertedRuleSet & 8)  == 0 ? true : false ;
+    	rulesOpen = (convertedRuleSet & 1) != 0;
+    	rulesBlocks = (convertedRuleSet & 2) != 0;
+    	rulesCombos = (convertedRuleSet & 4) != 0;
+    	rulesNoLoop = (convertedRuleSet & 8) == 0;
     }
     
     /**
