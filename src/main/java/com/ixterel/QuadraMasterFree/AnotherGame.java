@@ -34,13 +34,13 @@ public class AnotherGame extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		// Stays null for any button but Yes, so only Yes starts a new game; every button closes
 		// this screen.
-		Class<QuadraMaster> classID = null;
+		Class<QuadraMaster> nextActivity = null;
 		Bundle bundle = new Bundle();
-		// First, set the activity ID
+		// First, set the next activity
 		switch (v.getId()) {
 		case R.id.anothgame_button_yes:
 			// Set next activity to the game
-			classID = QuadraMaster.class;
+			nextActivity = QuadraMaster.class;
 			// Set up bundle
 			bundle.putInt("gameModeFast", gameModeFast);
 			bundle.putInt("rulesSet", rulesSet);
@@ -56,8 +56,8 @@ public class AnotherGame extends Activity implements OnClickListener {
 			break;
 		}
 		// Then, set Intent and start activity
-		if (classID != null) {
-			Intent intent = new Intent(this, classID);
+		if (nextActivity != null) {
+			Intent intent = new Intent(this, nextActivity);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

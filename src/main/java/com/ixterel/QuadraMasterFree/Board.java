@@ -222,8 +222,8 @@ public final class Board {
 		coordsList[7][1] = yu;
 
 
-		short coord;
-		short lower;
+		short average;
+		short attack;
 		short potential;
 
 		for (i = 0; i < 8; i++) {
@@ -237,7 +237,7 @@ public final class Board {
 				}
 
 				hand = getController().getMaster().getComputerAi().getHand();
-				coord = card.getAverage();
+				average = card.getAverage();
 
 				for (int j = 0; j < 5; j++) {
 					Card refCard = hand.getCard(j);
@@ -246,8 +246,8 @@ public final class Board {
 						continue;
 					}
 
-					lower = refCard.getAttackPower();
-					potential = (short)(lower > coord ? 1 * switchCase : -3 * switchCase);
+					attack = refCard.getAttackPower();
+					potential = (short)(attack > average ? 1 * switchCase : -3 * switchCase);
 
 					if (xl >= 0 && xl < 4 && yd >= 0 && yd < 4) {
 						short[] targetInfluence= influence[xl + 4 * yd];

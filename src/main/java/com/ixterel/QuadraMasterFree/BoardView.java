@@ -51,15 +51,15 @@ public final class BoardView extends FrameLayout
 	public final void placeCardView(CardView view, int x, int y) 
 	{
 		Card card = view.getCard();
-		short y2 = card.getCoordY();
+		short row = card.getCoordY();
 		
 		if(card.isOwner()) 
 		{
-			firstHandSlots[y2].removeView(view);
+			firstHandSlots[row].removeView(view);
 		} 
 		else 
 		{
-			secondHandSlots[y2].removeView(view);
+			secondHandSlots[row].removeView(view);
 		}
 		
 		// Only unlocked cards make child 2 of their view visible when placed; locked cards leave

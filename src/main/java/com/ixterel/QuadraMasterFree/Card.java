@@ -344,14 +344,14 @@ public final class Card {
 	 */
 	public static String describeCard(final int encode) {
 
-		final int nbArrows2 = encode >> 14 & 0xFF;
-		final int attack2 = encode >> 10 & 0x0F;
+		final int arrowMask = encode >> 14 & 0xFF;
+		final int attack = encode >> 10 & 0x0F;
 		// Integer division truncates; defense 5 and mdefense 6 give an average of 5.
-		final int average2 = ((encode & 0x0F) + (encode >> 4 & 0x0F)) / 2;
-		int nbArrowBis = 0;
+		final int average = ((encode & 0x0F) + (encode >> 4 & 0x0F)) / 2;
+		int arrowCount = 0;
 		for (int i = 0; i < 8; i++) {
-			if ((nbArrows2 >> i & 0x01) == 1) {
-				nbArrowBis++;
+			if ((arrowMask >> i & 0x01) == 1) {
+				arrowCount++;
 			}
 		}
 
@@ -359,7 +359,7 @@ public final class Card {
 				: "X";
 		// The text shows attack, the attribute mark and the average defense, so attack 3,
 		// attribute 0 and defense 4/5 read "3-4 (n arrows)".
-		return attack2 + attribStr + average2 + " (" + nbArrowBis + " arrows)";
+		return attack + attribStr + average + " (" + arrowCount + " arrows)";
 	}
 
 	/**
@@ -515,29 +515,29 @@ public final class Card {
 				this.adjacent[i] = null;
 			}
 		}
-		int atClosest = 0;
+		int duels = 0;
 		for (i = 0; i < 8; i++) {
 			if (this.adjacent[i] != null) {
-				atClosest++;
+				duels++;
 			}
 		}
 
-		this.refreshAdjacent(atClosest);
+		this.refreshAdjacent(duels);
 	}
 
 	/**
 	 * Refreshes adjacent cards.
 	 * 
-	 * @param closest
+	 * @param duels
 	 *            Number of adjacent cards left to duel
 	 */
-	public final void refreshAdjacent(final int closest) {
+	public final void refreshAdjacent(final int duels) {
 		final QuadraMaster master = this.getBoard().getController().getMaster();
 		
 		master.setPlayerCard(this, 0);
 		// When no duels remain the game is reset; otherwise each remaining neighbor is marked and
 		// the duel prompt is shown.
-		if (closest <= 0) {
+		if (duels <= 0) {
 			master.resetGame();
 		} else {
 			master.toggleTurnPending();

@@ -23,14 +23,14 @@ class CardClickListener implements android.view.View.OnClickListener {
             // X of 10 is player one's hand, 20 player two's; player two's hand is only selectable
             // in game mode 0 with state flag 1.
             if((coordX == 10 && qm.getStateFlags() == 0) || (coordX == 20 && qm.getStateFlags() == 1 && qm.getGameMode() == 0)) {
-                CardView cv = cardView.getHost().getMaster().getSelectedPiece();
+                CardView previous = cardView.getHost().getMaster().getSelectedPiece();
                 // X of 10 or 20 divided by 10 gives player 1 or 2.
                 int player = coordX / 10;
                 // Undo the previous selection first: show its child 2 again and clear its panel
                 // highlight.
-                if(cv != null) {
-                	cv.getChildAt(2).setVisibility(View.VISIBLE);
-                    short coordY = cv.getCard().getCoordY();
+                if(previous != null) {
+                	previous.getChildAt(2).setVisibility(View.VISIBLE);
+                    short coordY = previous.getCard().getCoordY();
                     if(player == 1) {
                     	// The old highlight is cleared on the clicked card's player's panel at the
                     	// old card's row.
@@ -57,14 +57,14 @@ class CardClickListener implements android.view.View.OnClickListener {
                 cardView.getHost().getMaster().setSelectedPiece(cardView);
             } else if(qm.isWaitingForTurn() && cardView.card.marked && (coordX != 20 || qm.getGameMode() == 0)) {
                 /* Apply rules */
-                Card tempBms = qm.getPlayerOneCards();
+                Card attacker = qm.getPlayerOneCard();
                 qm.setPlayerCard(card, 1);
                 // A lost fight resets the whole game; a win refreshes the cards next to the played
                 // one.
-                if(!card.fight(tempBms)) {
+                if(!card.fight(attacker)) {
                     qm.resetGame();
                 } else {
-                    tempBms.refreshAdjacent(tempBms.pruneAdjacent());
+                    attacker.refreshAdjacent(attacker.pruneAdjacent());
                 }
             }
 

@@ -16,13 +16,14 @@ public final class CardController {
 	 * 
 	 * @param owner
 	 *            User
-	 * @param noCombo
-	 *            true to play the switch animation without refreshing the
-	 *            view, else the card switch animation
+	 * @param combo
+	 *            true for a combo flip: the delayed switch animation, which
+	 *            refreshes the view and shows the combo toast when it ends;
+	 *            else the card switch animation and an immediate refresh
 	 * @return false if the card was invalid
 	 */
 	public static boolean flipOwner(final Card card,
-			final boolean owner, final boolean noCombo) {
+			final boolean owner, final boolean combo) {
 		// Returns true for any unlocked non-null card, even when its owner already matches and
 		// nothing changes.
 		if (card != null && !card.isLocked()) {
@@ -32,9 +33,9 @@ public final class CardController {
 					final Board b = card.getBoard();
 					final Animation anim = AnimationUtils.loadAnimation(
 							view.getContext(), R.anim.card_switch);
-					boolean switchOwnerAfter = true;
-					if (noCombo) {
-						switchOwnerAfter = false;
+					boolean refreshNow = true;
+					if (combo) {
+						refreshNow = false;
 						view.playSwitchAnimation();
 					} else {
 						view.startAnimation(anim);
@@ -42,7 +43,7 @@ public final class CardController {
 					// The owner changes only when a view is attached.
 					card.setOwner(!card.isOwner());
 					view.refreshState();
-					if (switchOwnerAfter) {
+					if (refreshNow) {
 						view.refresh(view.getContext());
 					}
 					CardController.hideMarked(card);
@@ -54,9 +55,9 @@ public final class CardController {
 						applyFactor = 1;
 					}
 					// Adapts the board weights to the new owner
-					final int gameMode2 = b.getController().getMaster()
+					final int gameMode = b.getController().getMaster()
 							.getGameMode();
-					if (gameMode2 != 0) {
+					if (gameMode != 0) {
 						b.applyWeights(card.getCoordX(), card.getCoordY(),
 								card.getArrowMask(), false,
 								applyFactor);

@@ -138,7 +138,7 @@ public class CardSelection extends Activity implements
 			cards.clear();
 		}
 		String[] columns = { "cardId", "cardCode" };
-		String[] columns2 = { "count(DISTINCT cardId)" };
+		String[] countColumns = { "count(DISTINCT cardId)" };
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(	"deck", columns, null, null,
@@ -150,23 +150,23 @@ public class CardSelection extends Activity implements
 				// Add card item to the data
 				selectedCardData = new HashMap();
 		        int id = cursor.getInt(0);
-		        int integer = cursor.getInt(1);
+		        int cardInt = cursor.getInt(1);
 		        selectedCardData.put("cardId", String.valueOf(id));
-				selectedCardData.put("cardInt", String.valueOf(integer));
+				selectedCardData.put("cardInt", String.valueOf(cardInt));
 				// Card names are consecutive string resources indexed by card id
 			    selectedCardData.put("cardName", new StringBuilder(String.valueOf(id + 1)).append(" - ").append(getResources().getString(R.string.card0 + id)).toString());
-			    selectedCardData.put("cardStats", Card.describeCard(integer));
+			    selectedCardData.put("cardStats", Card.describeCard(cardInt));
 				cards.add(selectedCardData);
 			}
 	        count++;
 		}
 		// Counts every row, duplicates included; the second query counts distinct ids only.
 		deckSize = count;
-        Cursor cursor2 = db.query(	"deck", columns2,
+        Cursor countCursor = db.query(	"deck", countColumns,
 									null, null, null, null, null);
-        startManagingCursor(cursor2);
-        while (cursor2.moveToNext()) {
-        	distinctCardCount = cursor2.getInt(0);
+        startManagingCursor(countCursor);
+        while (countCursor.moveToNext()) {
+        	distinctCardCount = countCursor.getInt(0);
         }
         db.close();
 	}
@@ -202,11 +202,11 @@ public class CardSelection extends Activity implements
 	public final void addCard(Card card) {
 		selectedCardData = new HashMap();
         short number = card.getNumber();
-        int integer = card.pack();
+        int cardInt = card.pack();
         selectedCardData.put("cardId", String.valueOf(number));
-		selectedCardData.put("cardInt", String.valueOf(integer));
+		selectedCardData.put("cardInt", String.valueOf(cardInt));
 	    selectedCardData.put("cardName", new StringBuilder(String.valueOf(number + 1)).append(" - ").append(getResources().getString(R.string.card0 + number)).toString() );
-	    selectedCardData.put("cardStats", Card.describeCard(integer));
+	    selectedCardData.put("cardStats", Card.describeCard(cardInt));
 	    // Determine position to add new card
 	    int insertLocation = 0;
 	    while (insertLocation < cards.size()) {

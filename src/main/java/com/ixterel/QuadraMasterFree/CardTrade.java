@@ -35,7 +35,7 @@ public class CardTrade extends Activity implements View.OnClickListener {
 	private ViewGroup cardSlots[];
 	private ViewGroup.LayoutParams slotParams;
 	private Card cards[];
-	private DeckDatabaseHelper tradeLink;
+	private DeckDatabaseHelper dbHelper;
 	private int deckIds[];
 	private Bundle extras;
 
@@ -103,14 +103,14 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		}
 
 		// Open DB connection
-		tradeLink = new DeckDatabaseHelper(this);
+		dbHelper = new DeckDatabaseHelper(this);
 		// The result is recorded, and a lost card removed below, only on the first creation, not
 		// when the activity is recreated from its saved state.
 		if (savedInstanceState == null) {
-			tradeLink.recordResult(computerId, winner);
+			dbHelper.recordResult(computerId, winner);
 		}
 		// The same helper is used again afterwards for removeCard and addCard, after this close.
-		tradeLink.close();
+		dbHelper.close();
 		
 		if(winner == 0){
 			winnerText = getResources().getString(R.string.cardtrade_winner_blue);
@@ -174,7 +174,7 @@ public class CardTrade extends Activity implements View.OnClickListener {
 			int selected = findStrongestCard();
 			selectCard(selected);
 			if (savedInstanceState == null) {
-				tradeLink.removeCard(cards[selected].pack());
+				dbHelper.removeCard(cards[selected].pack());
 			}
 		}
 		View buttonWithout = findViewById(R.id.cardtrade_continue_without);
@@ -206,8 +206,8 @@ public class CardTrade extends Activity implements View.OnClickListener {
 			// Only the first press adds the card; after a cancelled dialog a press only reopens it.
 			if(selected != -1){
 				if(!cardTaken){
-					tradeLink.addCard(cards[selected].pack());
-					tradeLink.close();
+					dbHelper.addCard(cards[selected].pack());
+					dbHelper.close();
 					cardTaken = true;
 				}
 			}
@@ -270,17 +270,17 @@ public class CardTrade extends Activity implements View.OnClickListener {
 		// Start below any reachable rank so the first card always sets the maximum.
 		int maxRank = -999;
 		maxIndex = 0;
-		Card temp;
-		int i, tempInt, typeScore, rankScore;
+		Card card;
+		int i, code, attackScore, rankScore;
 		for(i=0; i<5;i++){
-			temp = cards[i];
-			tempInt = temp.pack();
-			// Rank: type times average stat, plus the count of set bits 14 to 21
-			typeScore = ((tempInt >> 10) & 0xf) * 2;
-			rankScore = Card.averageStat(tempInt) * typeScore;
+			card = cards[i];
+			code = card.pack();
+			// Rank: twice the attack times the average defense, plus the count of set bits 14 to 21
+			attackScore = ((code >> 10) & 0xf) * 2;
+			rankScore = Card.averageStat(code) * attackScore;
 			// Each set bit from 14 to 21 adds one, so at most 8 is added.
 			for(int j=0; j<8; j++){
-				rankScore+=(tempInt >> (14 + j)) & 1;
+				rankScore+=(code >> (14 + j)) & 1;
 			}
 			// Subtracting the same constant from every card leaves the order unchanged.
 			rankScore-=4;
@@ -300,22 +300,22 @@ public class CardTrade extends Activity implements View.OnClickListener {
 	public final void selectCard(int index){
 		selected = index;
 		if(index >=0){
-		final Card temp = cards[index];
-		// Card type names are consecutive string resources
-		cardNameText = String.format(cardNameFormat, temp.getNumber() + 1,
+		final Card card = cards[index];
+		// Card names are consecutive string resources
+		cardNameText = String.format(cardNameFormat, card.getNumber() + 1,
 				getResources().getString(
 						R.string.card0
-								+ temp.getNumber()));
-		cardAtkText = String.format(cardAtkFormat, temp.getAttack());
-		cardDefText = String.format(cardDefFormat, temp.getDefense());
+								+ card.getNumber()));
+		cardAtkText = String.format(cardAtkFormat, card.getAttack());
+		cardDefText = String.format(cardDefFormat, card.getDefense());
 		cardAttrText = String.format(cardAttrFormat, Card
-				.describeAttribute(temp.pack(), this));
+				.describeAttribute(card.pack(), this));
 		nameView.setText(cardNameText);
 		atkView.setText(cardAtkText);
 		defView.setText(cardDefText);
 		attrView.setText(cardAttrText);
 		CardView cardView = new CardView(this,
-				temp);
+				card);
 		// The copy in the large slot must not respond to clicks like the row cards do.
 		cardView.setOnClickListener(null);
 		// Clear before adding so the large slot never holds more than one view.

@@ -22,13 +22,13 @@ public final class CardView extends FrameLayout {
     protected Drawable hiddenDrawable;
     protected Drawable border1Drawable;
     protected Drawable border2Drawable;
-    protected Drawable cornerDrawable;
+    protected Drawable championDrawable;
     protected Drawable[] arrowDrawables;
     protected ImageView blockView;
     protected ImageView hiddenView;
     protected ImageView border1View;
     protected ImageView border2View;
-    protected ImageView cornerView;
+    protected ImageView championView;
     protected ImageView[] arrowViews;
     protected TextView selectText;
     protected TextView counterText;
@@ -39,7 +39,7 @@ public final class CardView extends FrameLayout {
     protected short rightValue;
     protected short topValue;
     protected short counterValue;
-    protected short rotation;
+    protected short number;
     protected boolean[] enabledArrows;
     protected boolean blueSide;
     protected Card card;
@@ -83,7 +83,7 @@ public final class CardView extends FrameLayout {
         this.selectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.textConst10));
 
         // refreshState must run before buildViews, because buildViews reads blocked, hidden and
-        // rotation from the snapshot that refreshState takes.
+        // number from the snapshot that refreshState takes.
         refreshState();
         buildViews(context);
 
@@ -100,7 +100,7 @@ public final class CardView extends FrameLayout {
     }
 
     /**
-     * The order of the children is also the drawing order: corner, then border2, border1, the
+     * The order of the children is also the drawing order: champion image, then border2, border1, the
      * hidden "Select" label, the arrows, and the code text on top.
      */
     private void buildViews(Context context) {
@@ -126,8 +126,8 @@ public final class CardView extends FrameLayout {
             this.setBackgroundResource(R.drawable.gr_red);
         }
 
-        // Corner drawables are consecutive resources, offset by the card's rotation
-        addImageView(context, R.drawable.champion0 + rotation);
+        // Champion drawables are consecutive resources, indexed by the card's number
+        addImageView(context, R.drawable.champion0 + number);
 
         addImageView(context, R.drawable.border2);
 
@@ -162,7 +162,7 @@ public final class CardView extends FrameLayout {
         this.rightValue = card.getMdefense();
         this.topValue = card.getAttack();
         this.counterValue = card.getAttribute();
-        this.rotation = card.getNumber();
+        this.number = card.getNumber();
         this.enabledArrows = new boolean[8];
         for (int i = 0; i < 8; i++) {
             this.enabledArrows[i] = card.hasArrow(i);

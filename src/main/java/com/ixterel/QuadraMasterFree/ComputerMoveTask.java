@@ -197,24 +197,24 @@ public final class ComputerMoveTask implements Runnable {
             this.app.resetGame();
             return;
         }
-        Card future = null;
+        Card defender = null;
         short minScore = 999;
         for(short i=0;i<cardCount;i++) {
             short score = candidates[i].getAverage();
             if(score < minScore){
                 minScore = score;
-                future = candidates[i];
+                defender = candidates[i];
             }
         }
-        Card card = this.app.getPlayerOneCards();
-        this.app.setPlayerCard(future, 1);
+        Card attacker = this.app.getPlayerOneCard();
+        this.app.setPlayerCard(defender, 1);
 
-        if (!future.fight(card)) {
+        if (!defender.fight(attacker)) {
             this.app.resetGame();
             return;
         }
 
-        card.pruneAdjacent();
+        attacker.pruneAdjacent();
 
         // The pause keeps the fight result on screen before UI message 1 follows.
         try {
@@ -246,27 +246,27 @@ public final class ComputerMoveTask implements Runnable {
             switch (this.phase) {
                 case 0: {
                     // In phase 0 the strategies below are tried in order. Each one runs only while
-                    // easyDelta is still 0, so the first that finds a move wins. Only cards whose
+                    // moved is still 0, so the first that finds a move wins. Only cards whose
                     // getCoordX is 10 or 20 are playable.
                     if (this.app.getStateFlags() < 4) {
-                        int easyDelta = 0;
+                        int moved = 0;
                         int level = this.app.getDifficulty();
                         if (level != 0 && this.lastMoveValid) {
                             boolean placed = false;
-                            short typeIndex = 0;
+                            short rankIndex = 0;
                             Board board = this.game.getBoard();
                             short[] masks = board.getMasks();
                             // Takes the first playable card from the weakest end of bestSide's
                             // ranking. If none is found, move[0] keeps its previous value.
-                            while (typeIndex < 5) {
-                                Card card = this.hand.getCard(this.slots[this.bestSide][4 - typeIndex]);
-                                short cost = card.getCoordX();
+                            while (rankIndex < 5) {
+                                Card card = this.hand.getCard(this.slots[this.bestSide][4 - rankIndex]);
+                                short column = card.getCoordX();
 
-                                if (cost == 10 || cost == 20) {
-                                    this.move[0] = this.slots[this.bestSide][4 - typeIndex];
+                                if (column == 10 || column == 20) {
+                                    this.move[0] = this.slots[this.bestSide][4 - rankIndex];
                                     break;
                                 }
-                                typeIndex++;
+                                rankIndex++;
                             }
                             for (short i = 0; i < 16; i++) {
                                 if (masks[i] != 0 || board.influence[i][this.move[0]] < 0) continue;
@@ -279,13 +279,13 @@ public final class ComputerMoveTask implements Runnable {
                             // because lastMoveValid is never set back to true.
                             this.lastMoveValid = placed;
                             if (this.lastMoveValid) {
-                                easyDelta = 1;
+                                moved = 1;
                             }
                         }
                         // The chance grows with level: 35 + 25·level percent, so level 1 gives 60%
                         // and level 3 or above always succeeds.
-                        if (level != 0 && easyDelta == 0 && (short) (Math.random() * 100.0) < 35 + level * 25) {
-                            short coord;
+                        if (level != 0 && moved == 0 && (short) (Math.random() * 100.0) < 35 + level * 25) {
+                            short column;
                             short cardIndex;
                             boolean found = false;
                             Board board = this.game.getBoard();
@@ -299,8 +299,8 @@ public final class ComputerMoveTask implements Runnable {
                                 if (!board.isFree(sq)) continue;
                                 for (cardIndex = 0; cardIndex < depth; cardIndex++) {
                                     Card card = this.hand.getCard(this.slots[0][4 - cardIndex]);
-                                    coord = card.getCoordX();
-                                    if (coord != 10 && coord != 20 || influence[sq][this.slots[0][4 - cardIndex]] <= 0) continue;
+                                    column = card.getCoordX();
+                                    if (column != 10 && column != 20 || influence[sq][this.slots[0][4 - cardIndex]] <= 0) continue;
                                     found = true;
                                     this.move[0] = this.slots[0][4 - cardIndex];
                                     this.move[1] = (short) (sq % 4);
@@ -310,13 +310,13 @@ public final class ComputerMoveTask implements Runnable {
                                 if (found) break;
                             }
                             if (found) {
-                                easyDelta = 1;
+                                moved = 1;
                             }
                         }
-                        if ((level != 0 || (short) (Math.random() * 100.0) < 75) && easyDelta == 0) {
+                        if ((level != 0 || (short) (Math.random() * 100.0) < 75) && moved == 0) {
                             boolean placed = false;
                             Board board = this.game.getBoard();
-                            short[] weightMasks = board.getWeights();
+                            short[] weights = board.getWeights();
                             short[][] influence = board.getInfluence();
                             short start = this.randomStart == 0 ? (short) 0 : (short) (Math.random() * 16.0);
                             for (short offset = 0; offset < 16; offset++) {
@@ -324,12 +324,12 @@ public final class ComputerMoveTask implements Runnable {
                                 short bestScore = -500;
                                 for (short cardIndex = 0; cardIndex < 5; cardIndex++) {
                                     Card card = this.hand.getCard(this.slots[1][cardIndex]);
-                                    short coord = card.getCoordX();
+                                    short column = card.getCoordX();
                                     // A card is used only if its arrows cover every bit of the
                                     // square's weight mask. bestScore is reset for every square,
                                     // so the last qualifying square scanned wins, not the best one
                                     // overall.
-                                    if ((card.getArrowMask() & weightMasks[sq]) != weightMasks[sq] || coord != 10 && coord != 20 || influence[sq][this.slots[1][cardIndex]] < 0 || influence[sq][this.slots[1][cardIndex]] <= bestScore) continue;
+                                    if ((card.getArrowMask() & weights[sq]) != weights[sq] || column != 10 && column != 20 || influence[sq][this.slots[1][cardIndex]] < 0 || influence[sq][this.slots[1][cardIndex]] <= bestScore) continue;
                                     bestScore = influence[sq][this.slots[1][cardIndex]];
                                     placed = true;
                                     this.move[0] = this.slots[1][cardIndex];
@@ -338,10 +338,10 @@ public final class ComputerMoveTask implements Runnable {
                                 }
                             }
                             if (placed) {
-                                easyDelta = 1;
+                                moved = 1;
                             }
                         }
-                        if (level != 0 && easyDelta == 0) {
+                        if (level != 0 && moved == 0) {
                             boolean placed = false;
                             Board board = this.game.getBoard();
                             short[] masks = board.getMasks();
@@ -354,9 +354,9 @@ public final class ComputerMoveTask implements Runnable {
                                 short sq = (short) ((start + offset) % 16);
                                 for (short cardIndex = 0; cardIndex < 5; cardIndex++) {
                                     Card card = this.hand.getCard(this.slots[1][cardIndex]);
-                                    short coord = card.getCoordX();
+                                    short column = card.getCoordX();
                                     if ((card.getArrowMask() & masks[sq]) != masks[sq] ||
-                                            coord != 10 && coord != 20 ||
+                                            column != 10 && column != 20 ||
                                             influence[sq][this.slots[1][cardIndex]] < 0 ||
                                             influence[sq][this.slots[1][cardIndex]] <= bestScore) {
                                         continue;
@@ -370,28 +370,28 @@ public final class ComputerMoveTask implements Runnable {
                                 }
                             }
                             if (placed) {
-                                easyDelta = 1;
+                                moved = 1;
                             }
                         }
                         // Last resort: it places the top-ranked playable card on the free square
                         // with the highest influence. If nothing beats -500, move[] keeps its
                         // earlier contents.
-                        if (easyDelta == 0) {
+                        if (moved == 0) {
                             short cardIndex = 0;
                             Board board = this.game.getBoard();
-                            short[][] infArea = board.getInfluence();
+                            short[][] influence = board.getInfluence();
                             short start = this.difficulty < 0 ? (short) 0 : (short) (Math.random() * 16.0);
                             int depth = this.searchDepth();
                             short bestScore = -500;
                             while (cardIndex < depth) {
                                 Card card = this.hand.getCard(this.slots[0][4 - cardIndex]);
-                                short coord = card.getCoordX();
-                                if (coord == 10 || coord == 20) {
+                                short column = card.getCoordX();
+                                if (column == 10 || column == 20) {
                                     for (short offset = 0; offset < 16; offset++) {
                                         short sq = (short)((start + offset) % 16);
-                                        if (!board.isFree(sq) || infArea[sq][this.slots[0][4 - cardIndex]] <= bestScore) continue;
+                                        if (!board.isFree(sq) || influence[sq][this.slots[0][4 - cardIndex]] <= bestScore) continue;
                                         this.move[0] = this.slots[0][4 - cardIndex];
-                                        bestScore = infArea[sq][this.slots[0][4 - cardIndex]];
+                                        bestScore = influence[sq][this.slots[0][4 - cardIndex]];
                                         this.move[1] = (short) (sq % 4);
                                         this.move[2] = (short) (sq / 4);
                                     }

@@ -55,8 +55,8 @@ public final class DeckDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		for (i = 0; i < 7; i++) {
-			Card cardTables = CardTables.fromIndex(ids[i]);
-			db.execSQL("INSERT INTO deck VALUES(null, '" + ids[i] + "', '" + cardTables.pack() + "')");
+			Card card = CardTables.fromIndex(ids[i]);
+			db.execSQL("INSERT INTO deck VALUES(null, '" + ids[i] + "', '" + card.pack() + "')");
 		}
 	}
 
@@ -115,13 +115,13 @@ public final class DeckDatabaseHelper extends SQLiteOpenHelper {
 		// The "1" limit fetches at most one matching row, so a code stored twice loses only one
 		// copy; the return value is the number of rows deleted, 0 when no row holds the code.
 		Cursor cursor = db.query("deck", new String[]{"cardKey"}, "cardCode =" + code, null, null, null, null, "1");
-		int key = 0;
+		int removed = 0;
 		if (cursor.moveToNext()) {
-			key = db.delete("deck", "cardKey =" + cursor.getInt(0), null);
+			removed = db.delete("deck", "cardKey =" + cursor.getInt(0), null);
 		}
 		cursor.close();
 		db.close();
-		return key;
+		return removed;
 	}
 
 	public final void resetDeck() {

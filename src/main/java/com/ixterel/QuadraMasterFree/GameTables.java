@@ -9,7 +9,7 @@ public final class GameTables {
      */
     private static int[] cardTiers = {0,0,1,1,1,2,2};
 
-    private static int[] cardCosts = {1,7,4,6,14,6,14};
+    private static int[] rulesSets = {1,7,4,6,14,6,14};
 
     private static int[][] cardPools = {
         {0,1,2,3,4,5,6,7,8,9,10},
@@ -29,44 +29,44 @@ public final class GameTables {
         return cardTiers[id];
     }
 
-    public static String getName(Context context, int id){
+    public static String getTierName(Context context, int id){
         // Tier names are consecutive string resources
         return context.getResources().getString(R.string.tier0 + cardTiers[id]);
     }
 
-    public static int getCost(int id){
-        return cardCosts[id];
+    public static int getRulesSet(int id){
+        return rulesSets[id];
     }
 
     public static String describeOptions(Context context, int id) {
         boolean hasEntry = false;
         String description = "";
 
-        // The cost value is read as a bit set: 1 open, 2 blocks, 4 combo, 8 no walls. For example,
+        // The rules set is read as a bit set: 1 open, 2 blocks, 4 combo, 8 no walls. For example,
         // 6 gives blocks and combo, and 14 gives blocks, combo and no walls.
-        int costMask = cardCosts[id];
+        int rulesSet = rulesSets[id];
 
-        if ((costMask & 1) != 0) {
+        if ((rulesSet & 1) != 0) {
             description += context.getResources().getString(R.string.opt_title_open);
             hasEntry = true;
         }
-        if ((costMask & 2) != 0) {
+        if ((rulesSet & 2) != 0) {
             // A separator goes in front of each entry after the first, so it never starts the
-            // text. A cost of 0 gives an empty string.
+            // text. A rules set of 0 gives an empty string.
             String separator = hasEntry ? context.getResources().getString(R.string.layoutinto_vSplit) : "";
 
             description += separator;
             description += context.getResources().getString(R.string.opt_title_blocks);
             hasEntry = true;
         }
-        if ((costMask & 4) != 0) {
+        if ((rulesSet & 4) != 0) {
             String separator = hasEntry ? context.getResources().getString(R.string.layoutinto_vSplit) : "";
 
             description += separator;
             description += context.getResources().getString(R.string.opt_title_combo);
             hasEntry = true;
         }
-        if ((costMask & 8) != 0) {
+        if ((rulesSet & 8) != 0) {
             String separator = hasEntry ? context.getResources().getString(R.string.layoutinto_vSplit) : "";
 
             description += separator;
@@ -81,23 +81,23 @@ public final class GameTables {
      * first 5 entries become the hand, so every pool needs at least 5 entries. Repeated values in
      * a pool can give duplicate cards.
      */
-    public static Card[] dealHand(int packType){
+    public static Card[] dealHand(int id){
         Card cards[] = new Card[5];
 
-        int poolSize = cardPools[packType].length;
+        int poolSize = cardPools[id].length;
 
         for(int s=0;s<2;s++) {
             for (int i = 0; i < poolSize; i++) {
                 int j = (int)(Math.random() * ((double)poolSize));
 
-                int t = cardPools[packType][i];
-                cardPools[packType][i] = cardPools[packType][j];
-                cardPools[packType][j] = t;
+                int t = cardPools[id][i];
+                cardPools[id][i] = cardPools[id][j];
+                cardPools[id][j] = t;
             }
         }
 
         for(int i=0;i<5;i++){
-            cards[i] = new Card(true, true, (short) 10, (short) i, cardPools[packType][i]);
+            cards[i] = new Card(true, true, (short) 10, (short) i, cardPools[id][i]);
         }
 
         return cards;

@@ -16,40 +16,40 @@ public final class Hand {
 	// Le joueur duquel est cette main
 	protected boolean player;
 
-	public Hand(boolean id, Card c1, Card c2, Card c3, Card c4, Card c5) {
+	public Hand(boolean owner, Card c1, Card c2, Card c3, Card c4, Card c5) {
 		int i;
 		// Columns 10 and 20 lie outside the 4x4 board; HandView.updateCards and
 		// GameController.moveCard test for them to tell cards in hand from cards on the board.
-		short y = (short)(id ? 10 : 20);
+		short column = (short)(owner ? 10 : 20);
 		cards = new Card[5];
 		cards[0] = c1;
 		cards[1] = c2;
 		cards[2] = c3;
 		cards[3] = c4;
 		cards[4] = c5;
-		player = id;
+		player = owner;
 
 		for (i = 0; i < 5; i++) {
-			cards[i].setCoordX(y);
+			cards[i].setCoordX(column);
 			cards[i].setCoordY((short)i);
-			cards[i].setOwner(id);
+			cards[i].setOwner(owner);
 			cards[i].setTile(this);
 		}
 	}
 
-	public Hand(boolean ai, boolean lock, int min, int bound) {
+	public Hand(boolean owner, boolean hidden, int min, int bound) {
 		int i;
 		cards = new Card[5];
-		short y = (short)(ai ? 10 : 20);
-		short sv;
+		short column = (short)(owner ? 10 : 20);
+		short number;
 
 		for (i = 0; i < 5; i++) {
 			// Each value is drawn uniformly from [min, bound) and capped at 99.
-			sv = (short)(Math.random() * (bound - min) + min);
-			if (sv > 99) {
-				sv = 99;
+			number = (short)(Math.random() * (bound - min) + min);
+			if (number > 99) {
+				number = 99;
 			}
-			cards[i] = new Card(ai, lock, y, (short)i, sv);
+			cards[i] = new Card(owner, hidden, column, (short)i, number);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class MainMenu extends Activity implements View.OnClickListener
 		String split = " " + getString(R.string.layoutinto_vSplit) + " ";
 		for (int id = 0; id < 7; id++)
 		{
-			opponents[id] = getString(R.string.opponent0 + id) + split + GameTables.getName(this, id)
+			opponents[id] = getString(R.string.opponent0 + id) + split + GameTables.getTierName(this, id)
 					+ split + GameTables.describeOptions(this, id);
 		}
 		opponentSpinner = (Spinner)findViewById(R.id.mainMenu_opponent);

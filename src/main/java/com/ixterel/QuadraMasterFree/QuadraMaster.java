@@ -266,7 +266,7 @@ public class QuadraMaster extends Activity
 				else computerId = 0;
 				
 				// Getting current rules and rules number
-				applyRules( GameTables.getCost(computerId ));
+				applyRules( GameTables.getRulesSet(computerId ));
 				difficulty = GameTables.getTier(computerId);
        		}
        		else
@@ -511,9 +511,9 @@ public class QuadraMaster extends Activity
     	stateFlags = flags;
     	
     	// Calcule de l'état du jeu
-    	String isPlaying = getString(R.string.game_colorBlue);
-		String opposePlaying = getString(R.string.game_colorRed);
-		final String templateBlue = getResources().getString(R.string.game_playerPlays);
+    	String blueName = getString(R.string.game_colorBlue);
+		String redName = getString(R.string.game_colorRed);
+		final String playsFormat = getResources().getString(R.string.game_playerPlays);
     	
 		String infoString;
 		
@@ -542,9 +542,9 @@ public class QuadraMaster extends Activity
 			turn = ( flags % 2);
 			
 			if ( turn == 0 && flags < 4 )
-				infoString = String.format(templateBlue, new Object[]{isPlaying});
+				infoString = String.format(playsFormat, new Object[]{blueName});
 			else
-				infoString = String.format(templateBlue, new Object[]{opposePlaying});
+				infoString = String.format(playsFormat, new Object[]{redName});
 		}
 		
 		infoTextView.setText( infoString );
@@ -553,15 +553,15 @@ public class QuadraMaster extends Activity
     /**
      * Décode les règles : bit 0 open, bit 1 blocks, bit 2 combos, bit 3 loop
      */
-    private void applyRules( int convertedRuleSet )
+    private void applyRules( int rulesSet )
     {
     	// The bits are 1 for open, 2 for blocks and 4 for combos. Bit 8 is inverted: when it is
     	// clear, rulesNoLoop is true. For example, the default set 0x07 gives open, blocks and
     	// combos with no loop.
-    	rulesOpen = (convertedRuleSet & 1) != 0;
-    	rulesBlocks = (convertedRuleSet & 2) != 0;
-    	rulesCombos = (convertedRuleSet & 4) != 0;
-    	rulesNoLoop = (convertedRuleSet & 8) == 0;
+    	rulesOpen = (rulesSet & 1) != 0;
+    	rulesBlocks = (rulesSet & 2) != 0;
+    	rulesCombos = (rulesSet & 4) != 0;
+    	rulesNoLoop = (rulesSet & 8) == 0;
     }
     
     /**
@@ -735,10 +735,10 @@ public class QuadraMaster extends Activity
 		totalScore = blueScore + redScore;
 		
 		String scoreStringBlue = String.format(blueScoreFormat, new Object[]{blueScore});
-		String score2Red = String.format(redScoreFormat, new Object[]{redScore});
+		String scoreStringRed = String.format(redScoreFormat, new Object[]{redScore});
 		
 		blueScoreView.setText( scoreStringBlue );
-		redScoreView.setText( score2Red );
+		redScoreView.setText( scoreStringRed );
 		
 		// The game-over bit is raised only when no turn is pending. If a turn is pending,
 		// resetGame clears the pending bit first and then calls updateScores again, which lets the
@@ -812,16 +812,16 @@ public class QuadraMaster extends Activity
 			player2View.updateCards(true);
 		}
 		
-		String isPlaying = getString(R.string.game_colorBlue);
-		String opposePlaying = getString(R.string.game_colorRed);
-		String templateDlg = getResources().getString(R.string.game_changePlayer);
-		String template = String.format(templateDlg,
-				new Object[] { isBlueTurn() ? isPlaying : opposePlaying });
+		String blueName = getString(R.string.game_colorBlue);
+		String redName = getString(R.string.game_colorRed);
+		String changePlayerFormat = getResources().getString(R.string.game_changePlayer);
+		String message = String.format(changePlayerFormat,
+				new Object[] { isBlueTurn() ? blueName : redName });
 		
 		if ( !rulesOpen )
 		{
 		
-			turnDialogBuilder.setMessage(template)
+			turnDialogBuilder.setMessage(message)
 		       .setCancelable(false)
 		       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
@@ -891,7 +891,7 @@ public class QuadraMaster extends Activity
 		return infoTextView;
 	}
 	
-	public final Card getPlayerOneCards() {
+	public final Card getPlayerOneCard() {
 		return playerCards[0];
 	}
 	

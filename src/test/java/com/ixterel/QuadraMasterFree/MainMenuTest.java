@@ -47,7 +47,7 @@ public class MainMenuTest {
 
 		Spinner opponents = (Spinner) menu.findViewById(R.id.mainMenu_opponent);
 		assertEquals(7, opponents.getCount());
-		assertEquals(menu.getString(R.string.opponent0 + 4) + " | " + GameTables.getName(menu, 4) + " | "
+		assertEquals(menu.getString(R.string.opponent0 + 4) + " | " + GameTables.getTierName(menu, 4) + " | "
 				+ GameTables.describeOptions(menu, 4), opponents.getItemAtPosition(4));
 		opponents.setSelection(4);
 		menu.findViewById(R.id.mainMenu_buttonCareer).performClick();
